@@ -2,6 +2,7 @@ package com.cyroro.Colonya;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -29,6 +30,7 @@ public class App {
     public final CordovaWebView webView;
     public final PluginManager pluginManager;
     private int callbackId;
+    private Intent requestIntent;
 
     public App(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -55,6 +57,19 @@ public class App {
         }
         idle();
         return answers;
+    }
+
+    /** Builds the activity that the last startActivityForResult asked for, as Android would. */
+    public <T extends Activity> T startedForResult(Class<T> activityClass) {
+        requestIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(activityClass, requestIntent).setup().get();
+    }
+
+    /** Hands the result that an activity set back to MainActivity, which Cordova routes on. */
+    public void returnResult(Activity started) {
+        idle();
+        shadowOf(activity).receiveResult(requestIntent, shadowOf(started).getResultCode(), shadowOf(started).getResultIntent());
+        idle();
     }
 
     public static void idle() {
