@@ -134,8 +134,8 @@ public class OpenInBrowser extends CordovaPlugin {
     }
 
     private void closeHeaderWebview(){
-        // Nothing sets pruebaCont back to true. After this call, every later dialog or header
-        // window reports "" instead of its response.
+        // The window closed here reports "" instead of its response; onActivityResult sets
+        // pruebaCont back to true for later windows.
         pruebaCont = false;
         NewWebViewWindow.getInstance().onClosePressed();
     }
@@ -188,6 +188,7 @@ public class OpenInBrowser extends CordovaPlugin {
                     }
                 } else {
                     result = "";
+                    pruebaCont = true;
                 }
 
                 break;
