@@ -94,10 +94,12 @@ public class App {
             super.sendPluginResult(pluginResult);
         }
 
-        /** The message of the last answer, a string as it was sent, anything else as JSON. */
         public String last() {
-            if (results.isEmpty()) return null;
-            PluginResult r = results.get(results.size() - 1);
+            return results.isEmpty() ? null : message(results.get(results.size() - 1));
+        }
+
+        /** An answer's message: a string as it was sent, anything else as JSON. */
+        static String message(PluginResult r) {
             return r.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? r.getStrMessage() : r.getMessage();
         }
 

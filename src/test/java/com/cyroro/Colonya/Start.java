@@ -26,8 +26,7 @@ public class Start {
             App.Answers answers = app.exec(call[0], call[1], call.length > 2 ? call[2] : "[]");
             System.out.println("> " + line.trim());
             for (PluginResult r : answers.results) {
-                String message = r.getMessageType() == PluginResult.MESSAGE_TYPE_STRING ? r.getStrMessage() : r.getMessage();
-                System.out.println("  " + PluginResult.StatusMessages[r.getStatus()] + " " + message
+                System.out.println("  " + PluginResult.StatusMessages[r.getStatus()] + " " + App.Answers.message(r)
                         + (r.getKeepCallback() ? " (kept)" : ""));
             }
         }
