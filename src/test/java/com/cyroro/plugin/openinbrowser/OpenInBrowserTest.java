@@ -17,6 +17,7 @@ import com.cyroro.Colonya.R;
 
 import java.util.Collections;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,60 +71,50 @@ public class OpenInBrowserTest {
         assertTrue(answers.results.get(0).getKeepCallback());
     }
 
+    /** Opens a window with the call, closes it with close, and gives what the call answers. */
+    private <T extends Activity> String answerWhenClosed(String action, String args, Class<T> window, Consumer<T> close) {
+        App.Answers answers = app.exec("OpenInBrowser", action, args);
+        T opened = app.startedForResult(window);
+        close.accept(opened);
+        assertTrue(opened.isFinishing());
+        app.returnResult(opened);
+        return answers.last();
+    }
+
     @Test
     public void dialogClosesWithItsButtonOrCloseDialog() {
-        App.Answers answers = app.exec("OpenInBrowser", "openDialog", "[\"https://example.com\"]");
-        DialogWindow dialog = app.startedForResult(DialogWindow.class);
-        dialog.findViewById(R.id.fab).performClick();
-        assertTrue(dialog.isFinishing());
-        app.returnResult(dialog);
-        assertEquals("close", answers.last());
-
-        answers = app.exec("OpenInBrowser", "openDialog", "[\"https://example.com\"]");
-        dialog = app.startedForResult(DialogWindow.class);
-        app.exec("OpenInBrowser", "closeDialog", "[]");
-        assertTrue(dialog.isFinishing());
-        app.returnResult(dialog);
-        assertEquals("close", answers.last());
+        String url = "[\"https://example.com\"]";
+        assertEquals("close", answerWhenClosed("openDialog", url, DialogWindow.class,
+                dialog -> dialog.findViewById(R.id.fab).performClick()));
+        assertEquals("close", answerWhenClosed("openDialog", url, DialogWindow.class,
+                dialog -> app.exec("OpenInBrowser", "closeDialog", "[]")));
     }
 
     @Test
     public void openHeaderWebview() {
-        App.Answers answers = app.exec("OpenInBrowser", "openHeaderWebview", "[\"Ayuda\",\"https://example.com/help\"]");
-        NewWebViewWindow window = app.startedForResult(NewWebViewWindow.class);
-        assertEquals("Ayuda", ((TextView) window.findViewById(R.id.toolbar_title)).getText().toString());
-        assertEquals("https://example.com/help", shadowOf((WebView) window.findViewById(R.id.newWebViewWindow)).getLastLoadedUrl());
-        window.onBackPressed();
-        assertTrue(window.isFinishing());
-        app.returnResult(window);
-        assertEquals("close", answers.last());
+        assertEquals("close", answerWhenClosed("openHeaderWebview", "[\"Ayuda\",\"https://example.com/help\"]", NewWebViewWindow.class,
+                window -> {
+                    assertEquals("Ayuda", ((TextView) window.findViewById(R.id.toolbar_title)).getText().toString());
+                    assertEquals("https://example.com/help", shadowOf((WebView) window.findViewById(R.id.newWebViewWindow)).getLastLoadedUrl());
+                    window.onBackPressed();
+                }));
     }
 
     @Test
     public void headerWebviewClosesByItsNavigationOrCloseHeaderWebview() {
-        App.Answers answers = app.exec("OpenInBrowser", "openHeaderWebview", "[\"t\",\"https://example.com\"]");
-        NewWebViewWindow window = app.startedForResult(NewWebViewWindow.class);
-        androidx.appcompat.widget.Toolbar toolbar = window.findViewById(R.id.my_toolbar);
-        for (int i = 0; i < toolbar.getChildCount(); i++) {
-            if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
-        }
-        assertTrue(window.isFinishing());
-        app.returnResult(window);
-        assertEquals("close", answers.last());
-
-        answers = app.exec("OpenInBrowser", "openHeaderWebview", "[\"t\",\"https://example.com\"]");
-        window = app.startedForResult(NewWebViewWindow.class);
-        app.exec("OpenInBrowser", "closeHeaderWebview", "[]");
-        assertTrue(window.isFinishing());
-        app.returnResult(window);
-        assertEquals("", answers.last());
+        String args = "[\"t\",\"https://example.com\"]";
+        assertEquals("close", answerWhenClosed("openHeaderWebview", args, NewWebViewWindow.class, window -> {
+            androidx.appcompat.widget.Toolbar toolbar = window.findViewById(R.id.my_toolbar);
+            for (int i = 0; i < toolbar.getChildCount(); i++) {
+                if (toolbar.getChildAt(i) instanceof android.widget.ImageButton) toolbar.getChildAt(i).performClick();
+            }
+        }));
+        assertEquals("", answerWhenClosed("openHeaderWebview", args, NewWebViewWindow.class,
+                window -> app.exec("OpenInBrowser", "closeHeaderWebview", "[]")));
 
         // a later window still answers its own result
-        answers = app.exec("OpenInBrowser", "openDialog", "[\"https://example.com\"]");
-        DialogWindow dialog = app.startedForResult(DialogWindow.class);
-        navigate(dialog.findViewById(R.id.webViewDialog), "https://example.com/callback-aggregation?code=xyz");
-        app.returnResult(dialog);
-        assertEquals("xyz", answers.last());
+        assertEquals("xyz", answerWhenClosed("openDialog", "[\"https://example.com\"]", DialogWindow.class,
+                dialog -> navigate(dialog.findViewById(R.id.webViewDialog), "https://example.com/callback-aggregation?code=xyz")));
     }
 
     @Test
