@@ -31,6 +31,8 @@ public class Utils extends CordovaPlugin {
     private static CallbackContext mCallbackContext;
     /** The kept callback of each listener type ("network" or "foreground"). */
     private static final Map<String, CallbackContext> listenerCallbacks = new HashMap<>();
+    /** The latest download: its task holds it only weakly, so it is kept here while it runs. */
+    private static DownloadableFile download;
 
     @Override
     public void initialize(CordovaInterface cordova, CordovaWebView webView) {
@@ -46,7 +48,8 @@ public class Utils extends CordovaPlugin {
 
         switch (action) {
             case "downloadFile":
-                new DownloadableFile(args.getString(0), args.getString(1)).download();
+                download = new DownloadableFile(args.getString(0), args.getString(1));
+                download.download();
                 break;
             case "downloadBlob":
                 if (args.length() > 2) {

@@ -81,9 +81,10 @@ public class UtilsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** Idles until the download's file is opened or the call is answered. */
+    /** Idles until the download's file is opened or the call is answered; a collection may come meanwhile. */
     private Intent awaitOpened(App.Answers answers) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
+            System.gc();
             App.idle();
             Intent opened = shadowOf(app.activity).getNextStartedActivity();
             if (opened != null || !answers.results.isEmpty()) return opened;
