@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 
 import com.cyroro.Colonya.App;
+import com.cyroro.Colonya.MainActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -74,7 +77,13 @@ public class AppopenerTest {
 
     @Test
     public void deepLinkListenerStoresEachLink() throws Exception {
-        app = new App(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/LoginGrupo/home?token=t1&lang=es")));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/LoginGrupo/home?token=t1&lang=es"))
+                .addCategory(Intent.CATEGORY_BROWSABLE);
+        ActivityInfo resolved = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY).activityInfo;
+        assertEquals(MainActivity.class.getName(), resolved.name);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TOP, resolved.launchMode);
+        app = new App(link);
         App.Answers answers = app.exec("Appopener", "deepLinkListener", "[]");
         assertEquals("deeplink", answers.last());
         JSONObject stored = new JSONObject(app.exec("Storage", "getExtraData", "[\"deeplink\"]").last());
