@@ -31,6 +31,7 @@ public class App {
     public final PluginManager pluginManager;
     private int callbackId;
     private Intent requestIntent;
+    private ActivityController<? extends Activity> started;
 
     public App(Intent intent) {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -62,7 +63,15 @@ public class App {
     /** Builds the activity that the last startActivityForResult asked for, as Android would. */
     public <T extends Activity> T startedForResult(Class<T> activityClass) {
         requestIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
-        return Robolectric.buildActivity(activityClass, requestIntent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, requestIntent).setup();
+        started = controller;
+        return controller.get();
+    }
+
+    /** Recreates the activity that startedForResult built, as a rotation does, and gives the new one. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T recreateStarted() {
+        return (T) started.recreate().get();
     }
 
     /** Hands the result that an activity set back to MainActivity, which Cordova routes on. */

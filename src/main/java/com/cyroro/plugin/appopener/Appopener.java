@@ -187,10 +187,11 @@ public class Appopener extends CordovaPlugin {
         default:
           sendPluginError(ErrorCode.APPOPENER_OPEN_LAUNCHINTENT_NULL.toString());
 
-          break;
+          return;
       }
       intent = new Intent(Intent.ACTION_VIEW, uri);
       mContext.startActivity(intent);
+      sendPluginSuccess("true");
 
     } catch (Exception e) {
       Log.d("Parra", "En el catch: " + e);
@@ -241,10 +242,13 @@ public class Appopener extends CordovaPlugin {
   }
 
   /**
-   * Requires deepLinkListener to have run first; until then intentCallbackContext is null.
+   * Before deepLinkListener has run there is no callback, and the link is only stored.
    * keepCallback lets the same callback receive later links.
    */
   public static void sendMessage(String message) {
+    if (intentCallbackContext == null) {
+      return;
+    }
     PluginResult result = new PluginResult(PluginResult.Status.OK, message);
     result.setKeepCallback(true);
     intentCallbackContext.sendPluginResult(result);

@@ -32,16 +32,17 @@ public class BiometricActivity extends AppCompatActivity {
     setContentView(getResources().getIdentifier("biometric_activity",
             "layout",
             getPackageName()));
-    // The prompt starts only on first creation. A recreated activity does not start it again.
+    // The prompt starts only on first creation. A recreated activity builds it again without
+    // starting it, so the prompt that is showing answers this activity.
     if (savedInstanceState == null) {
       title = getIntent().getStringExtra("title");
       desc = getIntent().getStringExtra("desc");
       cancel = "Cancelar";
-      authenticate();
     }
+    authenticate(savedInstanceState == null);
   }
 
-  private void authenticate() {
+  private void authenticate(boolean start) {
     BiometricPrompt.AuthenticationCallback authenticationCallback = new BiometricPrompt.AuthenticationCallback() {
       @Override
       public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
@@ -77,6 +78,9 @@ public class BiometricActivity extends AppCompatActivity {
     };
 
     biometricPrompt = new BiometricPrompt(BiometricActivity.this, executor, authenticationCallback);
+    if (!start) {
+      return;
+    }
 
     BiometricPrompt.PromptInfo.Builder promptInfo = new BiometricPrompt.PromptInfo.Builder()
             .setConfirmationRequired(false)

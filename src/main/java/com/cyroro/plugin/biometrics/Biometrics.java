@@ -225,11 +225,11 @@ public class Biometrics extends CordovaPlugin {
   private void redirectBiometricSettings() {
     try {
       Intent intent = new Intent();
-      // mContext is the application context. On API 28 and above FLAG_ACTIVITY_NEW_TASK is added
-      // so it can start an activity. Below API 21 the intent gets no action.
+      // mContext is the application context, so FLAG_ACTIVITY_NEW_TASK is added for it to start
+      // an activity. Below API 21 the intent gets no action.
+      intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
         // for 28 api and above
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(android.provider.Settings.ACTION_SECURITY_SETTINGS);
         intent.putExtra(android.provider.Settings.EXTRA_CHANNEL_ID, "biometric_channel");
       }

@@ -125,12 +125,13 @@ public class DialogWindow extends AppCompatActivity {
             Log.d(TAG, "shouldOverrideUrlLoading: " + request.getUrl());
             String str = request.getUrl().toString();
             // Example: ".../callback-aggregation?code=abc" splits into the path and "code=abc", so
-            // "abc" becomes the response. With "a=b=c" only "b" is taken.
+            // "abc" becomes the response. With "a=b=c" only "b" is taken; with no query or no
+            // value the response is "".
             String[] urlCompleta = str.split("\\?");
             if (urlCompleta[0].contains("callback-aggregation")){
-                String[] parametros = urlCompleta[1].split("=");
+                String[] parametros = (urlCompleta.length > 1 ? urlCompleta[1] : "").split("=");
                 Intent data = new Intent();
-                data.putExtra("response",parametros[1]);
+                data.putExtra("response", parametros.length > 1 ? parametros[1] : "");
                 getInstance().setResult(RESULT_OK, data);
                 getInstance().webViewDialog.destroy();
                 getInstance().finishAndRemoveTask();

@@ -89,8 +89,8 @@ public class Push extends CordovaPlugin {
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
 
-        // Each call replaces the stored callback. The asynchronous token completion answers
-        // whichever call is current when it finishes.
+        // Each call replaces the stored callback. The asynchronous token completion answers the
+        // turnListenerOn call that asked for it.
         this.callbackContext = callbackContext;
 
         switch (action) {
@@ -122,9 +122,9 @@ public class Push extends CordovaPlugin {
     }
 
     private void checkMsgReceived(){
-        // Reads the "notificationjson" extra of the launching intent. Without extras nothing is
-        // sent. The intent is left as is, so a second call resends the same payload.
-        if(activity.getIntent().getExtras() != null){
+        // Reads the "notificationjson" extra of the launching intent. Without it nothing is sent.
+        // The intent is left as is, so a second call resends the same payload.
+        if(activity.getIntent().getStringExtra("notificationjson") != null){
             Log.d(TAG, "checkMsgReceived: Has extras: " + activity.getIntent().getExtras().getString("notificationjson"));
             try {
                 JSONObject messageJson = new JSONObject(activity.getIntent().getExtras().getString("notificationjson"));
@@ -162,12 +162,13 @@ public class Push extends CordovaPlugin {
         // A token is requested only when none is stored. If one exists, an error is returned
         // rather than the stored token.
         if(sharedPreferences.getString(PUSH_FIREBASE_ID, "").equals("")){
+            final CallbackContext caller = callbackContext;
             FirebaseInstanceId.getInstance().getInstanceId()
                     .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                         @Override
                         public void onComplete(Task<InstanceIdResult> task) {
-                            // A failed task sends no result to JavaScript.
                             if (!task.isSuccessful()) {
+                                caller.error(ErrorCode.PUSH_GENERIC_ERROR.toString());
                                 return;
                             }
 
@@ -175,7 +176,7 @@ public class Push extends CordovaPlugin {
                             SharedPreferences.Editor editor = sharedPreferences.edit();
                             editor.putString(PUSH_FIREBASE_ID, newToken);
                             editor.apply();
-                            sendPluginSuccess(newToken);
+                            caller.success(newToken);
                         }
                     });
         } else {

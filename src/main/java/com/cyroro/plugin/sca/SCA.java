@@ -266,7 +266,7 @@ public class SCA extends CordovaPlugin
 			SharedPreferences mPreferences = mContext.getSharedPreferences(PRIVATE_KEY_ID, 0);
 
 			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
-			gen.initialize(1024);
+			gen.initialize(2048);
 			KeyPair keyPair = gen.genKeyPair();
 
 			privateKey = keyPair.getPrivate();

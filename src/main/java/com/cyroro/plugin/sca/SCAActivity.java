@@ -15,7 +15,7 @@ public class SCAActivity extends AppCompatActivity
     private static final String TAG = "SCA | SCAActivity";
     private static final int REQUEST_CODE_BIOMETRIC = 101;
 
-    private static BiometricPrompt biometricPrompt;
+    private BiometricPrompt biometricPrompt;
     private String title, desc, cancel;
 
     private Handler handler = new Handler();
@@ -39,8 +39,11 @@ public class SCAActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setTitle(null);
         setContentView(getResources().getIdentifier("sca_activity", "layout", getPackageName()));
-        if(savedInstanceState!=null)
+        // A recreated activity builds the prompt again, so the prompt that is showing answers it
+        if(savedInstanceState!=null) {
+            biometricPrompt = new BiometricPrompt(SCAActivity.this, executor, mAuthenticationCallback);
             return;
+        }
 
         title = getIntent().getStringExtra("title");
         desc = getIntent().getStringExtra("desc");

@@ -14,6 +14,8 @@ import android.net.Uri;
 import com.cyroro.Colonya.App;
 import com.cyroro.Colonya.MainActivity;
 
+import java.lang.reflect.Field;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -64,7 +66,7 @@ public class AppopenerTest {
     public void openMarketAndProfiles() {
         app.exec("Appopener", "openMarket", "[\"com.example.bank\"]");
         assertEquals("market://details?id=com.example.bank", shadowOf(app.activity).getNextStartedActivity().getDataString());
-        app.exec("Appopener", "openProfileApp", "[\"com.facebook.katana\",\"ana\"]");
+        assertEquals("true", app.exec("Appopener", "openProfileApp", "[\"com.facebook.katana\",\"ana\"]").last());
         assertEquals("fb://profile/ana", shadowOf(app.activity).getNextStartedActivity().getDataString());
         app.exec("Appopener", "openProfileApp", "[\"com.twitter.android\",\"ana\"]");
         assertEquals("twitter://user?screen_name=ana", shadowOf(app.activity).getNextStartedActivity().getDataString());
@@ -95,6 +97,18 @@ public class AppopenerTest {
         assertEquals(2, answers.results.size());
         assertEquals("deeplink", answers.last());
         // host and path come last and win over query parameters of the same name
+        assertEquals(new JSONObject("{\"id\":\"9\",\"host\":\"open\",\"path\":\"/offers\"}").toString(),
+                new JSONObject(app.exec("Storage", "getExtraData", "[\"deeplink\"]").last()).toString());
+    }
+
+    @Test
+    public void aLinkBeforeTheListenerIsStored() throws Exception {
+        Field listener = Appopener.class.getDeclaredField("intentCallbackContext");
+        listener.setAccessible(true);
+        listener.set(null, null);
+        app.exec("Appopener", "checkApp", "[\"com.example.none\"]");
+        app.controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("app://open/offers?id=9")));
+        App.idle();
         assertEquals(new JSONObject("{\"id\":\"9\",\"host\":\"open\",\"path\":\"/offers\"}").toString(),
                 new JSONObject(app.exec("Storage", "getExtraData", "[\"deeplink\"]").last()).toString());
     }

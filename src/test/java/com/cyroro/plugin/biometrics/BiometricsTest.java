@@ -61,6 +61,16 @@ public class BiometricsTest {
     }
 
     @Test
+    public void aPromptRecreatedWhileShowingStillAnswers() {
+        App.Answers answers = app.exec("Biometrics", "startIdentification", "[\"Entrar\",\"Pon el dedo\"]");
+        app.startedForResult(BiometricActivity.class);
+        BiometricActivity recreated = app.recreateStarted();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        app.returnResult(recreated);
+        assertEquals("success", answers.last());
+    }
+
+    @Test
     public void eachPromptOutcomeGivesItsAnswer() {
         assertEquals("failed", identify(ShadowBiometricPrompt::failCurrentSessionOnce));
         int[] errors = {BiometricPrompt.ERROR_NEGATIVE_BUTTON, BiometricPrompt.ERROR_LOCKOUT,

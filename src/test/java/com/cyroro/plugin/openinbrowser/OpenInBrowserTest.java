@@ -69,6 +69,8 @@ public class OpenInBrowserTest {
         app.returnResult(dialog);
         assertEquals("abc", answers.last());
         assertTrue(answers.results.get(0).getKeepCallback());
+        assertEquals("", answerWhenClosed("openDialog", "[\"https://example.com\"]", DialogWindow.class,
+                window -> navigate(window.findViewById(R.id.webViewDialog), "https://example.com/callback-aggregation")));
     }
 
     /** Opens a window with the call, closes it with close, and gives what the call answers. */

@@ -62,6 +62,8 @@ public class PushTest {
 
         assertEquals(ErrorCode.PUSH_GENERIC_ERROR.toString(), startedFromNotification("not json").exec("Push", "onMessageReceived", "[]").last());
         assertTrue(new App().exec("Push", "onMessageReceived", "[]").results.isEmpty());
+        Intent otherExtras = new Intent(Intent.ACTION_MAIN).putExtra("profile", 0);
+        assertTrue(new App(otherExtras).exec("Push", "onMessageReceived", "[]").results.isEmpty());
     }
 
     @Test

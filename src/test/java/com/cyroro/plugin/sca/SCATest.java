@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyFactory;
 import java.security.PublicKey;
 import java.security.Signature;
+import java.security.interfaces.RSAPublicKey;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.UUID;
@@ -62,6 +63,7 @@ public class SCATest {
         String signature = app.exec("SCA", "signText", "[\"hola\",\"ana\"]").last();
 
         PublicKey key = KeyFactory.getInstance("RSA").generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(publicKey)));
+        assertEquals(2048, ((RSAPublicKey) key).getModulus().bitLength());
         Signature verifier = Signature.getInstance("SHA256withRSA");
         verifier.initVerify(key);
         verifier.update("hola".getBytes(StandardCharsets.UTF_8));
@@ -89,6 +91,15 @@ public class SCATest {
     public void startIdentification() throws Exception {
         App.Answers answers = identify(ShadowBiometricPrompt::authenticateCurrentSessionSuccessfully);
         assertTrue(answers.ok());
+        assertEquals("OK", answers.last());
+    }
+
+    @Test
+    public void aPromptRecreatedWhileShowingStillAnswers() throws Exception {
+        App.Answers answers = identify(() -> {
+            prompt = app.recreateStarted();
+            ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        });
         assertEquals("OK", answers.last());
     }
 
