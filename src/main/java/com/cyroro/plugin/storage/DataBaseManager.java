@@ -76,13 +76,16 @@ public class DataBaseManager extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db)
     {
-        // Both CREATE statements share one try. If the first fails, the second is skipped and the
-        // error is only logged.
+        // Each CREATE statement has its own try, so a table that already exists does not keep the
+        // other from being created. The error is only logged.
         Log.d(TAG, "Entra en el onCreate de database");
         // Create table USERS
         try{
             db.execSQL(CREATE_USERS_TABLE);
-
+        }catch (Exception e){
+            Log.d(TAG, "Error en el onCreate de DataBaseAdapter");
+        }
+        try{
             // Create table messages
             db.execSQL(CREATE_MESSAGES_TABLE);
         }catch (Exception e){
@@ -100,16 +103,16 @@ public class DataBaseManager extends SQLiteOpenHelper {
         // En caso de cambiar la versión de la base de datos
         try{
             // oldVersion and newVersion are never read, so the same steps run for every version
-            // change. A failure here skips the onCreate call below.
+            // change. A users table that already has the column fails here, and onCreate still runs.
             db.execSQL(UPDATE_USERS_TABLE);
-
-            // onCreate uses plain CREATE TABLE, which fails on tables that already exist. That
-            // failure is caught inside onCreate, so this call only adds tables the old database
-            // lacks.
-            onCreate(db);
         }catch (Exception e){
             Log.d(TAG, "Error en el onUpgrade de DataBaseAdapter");
         }
+
+        // onCreate uses plain CREATE TABLE, which fails on tables that already exist. That
+        // failure is caught inside onCreate, so this call only adds tables the old database
+        // lacks.
+        onCreate(db);
     }
 
 
@@ -269,6 +272,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                     );
                 }
             }
+            c.close();
 
         }catch (Exception e){
             Log.d(TAG, "Ha ido mal el getUser: " + e);
@@ -321,6 +325,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                         c.getString(c.getColumnIndex("register_date"))
                 ));
             }
+            c.close();
 
 
         }catch (Exception e){
@@ -498,6 +503,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                     );
                 }
             }
+            c.close();
 
         }catch (Exception e){
             Log.d(TAG, "Ha ido mal el getMessage: " + e);
@@ -550,6 +556,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                     ));
                 }
             }
+            c.close();
 
         }catch (Exception e){
             Log.d(TAG, "Ha ido mal el getMessage: " + e);
@@ -590,6 +597,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                                                     c.getString(c.getColumnIndex("extra_data"))
                 ));
             }
+            c.close();
 
 
         }catch (Exception e){

@@ -158,36 +158,28 @@ public class Message {
 	}
 	
 	/**
-	 * Values are concatenated as they stand. A null type, idUser or extraData appears as the
+	 * Each value is a JSON string, escaped. A null text, type, idUser or extraData appears as the
 	 * quoted text null.
 	 */
 	public String toString() {
 		String result;
 		try {
 			String textoStr = this.text;
-			// Drops up to two double quotes from the text so it fits in the JSON string
-			if(textoStr != "null")
+			// Drops the double quotes from the text
+			if(textoStr != null)
 			{
-				// Example: say "hi" splits into [say , hi], since split drops trailing empty
-				// parts, and becomes say hi. The second pass then finds no quote. Text without
-				// quotes splits into one part and is left unchanged.
-				String[] subtextoStr = textoStr.split("\"");
-				if(subtextoStr.length>1)
-					textoStr = subtextoStr[0] + subtextoStr[1];
-				
-				subtextoStr = textoStr.split("\"");
-				if(subtextoStr.length>1)
-					textoStr = subtextoStr[0] + subtextoStr[1];
+				// Example: say "hi" now becomes say hi now. Text without quotes is left unchanged.
+				textoStr = textoStr.replace("\"", "");
 			}
 
-			result = "{\"idMensaje\": \"" + String.valueOf(this.idMessage) 
-					   + "\", \"texto\": \"" + textoStr
-					   + "\", \"titulo\": \"" + String.valueOf(this.title) 
-					   + "\", \"estado\": \"" + String.valueOf(this.status) 
-					   + "\", \"tipo\": \"" + String.valueOf(this.type) 
-					   + "\", \"fecha\": \"" + String.valueOf(this.date) 
-					   + "\", \"usuario\": \"" + String.valueOf(this.idUser) 
-					   + "\", \"extraData\": \"" +  String.valueOf(this.extraData) + "\"}";
+			result = "{\"idMensaje\": " + JSONObject.quote(String.valueOf(this.idMessage))
+					   + ", \"texto\": " + JSONObject.quote(String.valueOf(textoStr))
+					   + ", \"titulo\": " + JSONObject.quote(String.valueOf(this.title))
+					   + ", \"estado\": " + JSONObject.quote(String.valueOf(this.status))
+					   + ", \"tipo\": " + JSONObject.quote(String.valueOf(this.type))
+					   + ", \"fecha\": " + JSONObject.quote(String.valueOf(this.date))
+					   + ", \"usuario\": " + JSONObject.quote(String.valueOf(this.idUser))
+					   + ", \"extraData\": " + JSONObject.quote(String.valueOf(this.extraData)) + "}";
 		} catch (Exception ex) {
 			// The fallback keeps the same eight keys, so callers always receive them. Each value
 			// is the text null.

@@ -227,8 +227,8 @@ public class User {
 	}
 
 	/**
-	 * Builds the JSON by hand with every value quoted, including the numeric ones. Null strings
-	 * appear as the text null, which is always the case for fechaRegistro on a user parsed from
+	 * Builds the JSON by hand with every value an escaped JSON string, including the numeric ones.
+	 * Null strings appear as the text null, which is always the case for fechaRegistro on a user parsed from
 	 * JSON.
 	 */
 	public String toString() {
@@ -246,13 +246,13 @@ public class User {
 
 		String result="";
 	
-		result = "{\"usuario\": \"" + this.usuario + "\", \"dni\": \"" + this.dni
-				+ "\", \"entidad\": \"" + entidad + "\", \"lang\": \"" + this.lang
-				+ "\", \"defaultUser\": \"" + String.valueOf(this.defaultUser) + "\", \"campoCifrado\": \"" + this.campoCifrado
-				+ "\", \"campoPersona\": \"" + this.campoPersona+ "\", \"pedirHuella\": \"" + String.valueOf(this.pedirHuella)
-				+ "\", \"tokenHuella\": \"" + this.tokenHuella + "\", \"estadoPush\": \"" + this.estadoPush
-				+ "\", \"scaID\": \"" + this.scaID + "\", \"fechaRegistro\": \"" + this.fechaRegistro
-				+ "\", \"nombrePropio\": \"" + this.nombrePropio + "\"}";
+		result = "{\"usuario\": " + JSONObject.quote(String.valueOf(this.usuario)) + ", \"dni\": " + JSONObject.quote(String.valueOf(this.dni))
+				+ ", \"entidad\": " + JSONObject.quote(entidad) + ", \"lang\": " + JSONObject.quote(String.valueOf(this.lang))
+				+ ", \"defaultUser\": " + JSONObject.quote(String.valueOf(this.defaultUser)) + ", \"campoCifrado\": " + JSONObject.quote(String.valueOf(this.campoCifrado))
+				+ ", \"campoPersona\": " + JSONObject.quote(String.valueOf(this.campoPersona)) + ", \"pedirHuella\": " + JSONObject.quote(String.valueOf(this.pedirHuella))
+				+ ", \"tokenHuella\": " + JSONObject.quote(String.valueOf(this.tokenHuella)) + ", \"estadoPush\": " + JSONObject.quote(String.valueOf(this.estadoPush))
+				+ ", \"scaID\": " + JSONObject.quote(String.valueOf(this.scaID)) + ", \"fechaRegistro\": " + JSONObject.quote(String.valueOf(this.fechaRegistro))
+				+ ", \"nombrePropio\": " + JSONObject.quote(String.valueOf(this.nombrePropio)) + "}";
 		
 
 		return result;

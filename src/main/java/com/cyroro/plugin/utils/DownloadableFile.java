@@ -67,18 +67,14 @@ class DownloadableFile extends PrivateFile {
         }
 
         public void populateFileData (String fileUrl, File file) {
-            try {
-                URL url = new URL(fileUrl);
-                InputStream is = url.openStream();
-                FileOutputStream fos = new FileOutputStream(file);
+            try (InputStream is = new URL(fileUrl).openStream();
+                 FileOutputStream fos = new FileOutputStream(file)) {
                 byte[] byteArray = new byte[MEGABYTE];
                 int byteRead;
 
                 while ((byteRead = is.read(byteArray)) != -1) {
                     fos.write(byteArray, 0, byteRead);
                 }
-
-                fos.close();
             } catch (IOException e) {
                 this.dfReference.get().sendPluginError(ErrorCode.UTILS_DOWNLOAD_FILE_CREATE.toString());
             }

@@ -46,10 +46,10 @@ class EncodedFile extends PrivateFile {
                 throw new IOException("File is outside of the download directory");
             }
 
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(Base64.decode(this.base64String, Base64.NO_WRAP));
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(Base64.decode(this.base64String, Base64.NO_WRAP));
+                outputStream.flush();
+            }
 
             setFile(file);
             open();

@@ -15,35 +15,37 @@ public class FileDownloader {
     private static final String TAG = "FileDownloader";
 
     private static final int MEGABYTE = 1024 * 1024;
-    public static void downloadFile(String fileUrl, File directory) {
+    public static void downloadFile(String fileUrl, File directory) throws IOException {
         try {
 
             URL url = new URL(fileUrl);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.connect();
 
-            InputStream inputStream = urlConnection.getInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(directory);
-
-            byte[] buffer = new byte[MEGABYTE];
-            int bufferLength = 0;
-            while ((bufferLength = inputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bufferLength);
+            try (InputStream inputStream = urlConnection.getInputStream();
+                 FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+                byte[] buffer = new byte[MEGABYTE];
+                int bufferLength = 0;
+                while ((bufferLength = inputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, bufferLength);
+                }
             }
-            fileOutputStream.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Log.e(TAG, "downloadFile() error" + e.getMessage());
             Log.e(TAG, "downloadFile() error" + e.getStackTrace());
+            throw e;
         } catch (MalformedURLException e) {
             e.printStackTrace();
             Log.e(TAG, "downloadFile() error" + e.getMessage());
             Log.e(TAG, "downloadFile() error" + e.getStackTrace());
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
             Log.e(TAG, "downloadFile() error" + e.getMessage());
             Log.e(TAG, "downloadFile() error" + e.getStackTrace());
+            throw e;
         }
     }
 }

@@ -41,6 +41,8 @@ class PrivateFile extends Utils {
                 mimeType = "application/pdf";
                 break;
             case "doc":
+                mimeType = "application/msword";
+                break;
             case "docx":
                 mimeType = "application/vnd.openxmlformats-officedocument.wordprocessingml.document";
                 break;
@@ -48,7 +50,7 @@ class PrivateFile extends Utils {
                 mimeType = "application/vnd.ms-excel";
                 break;
             case "jpg":
-                mimeType = "image/jpg";
+                mimeType = "image/jpeg";
                 break;
             default:
                 mimeType = "application/*";

@@ -3,6 +3,9 @@ package com.cyroro.plugin.storage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.cyroro.Colonya.App;
 
 import java.lang.reflect.Field;
@@ -77,6 +80,32 @@ public class StorageTest {
     }
 
     @Test
+    public void quotesAndBackslashesComeBackWhole() throws Exception {
+        JSONObject ana = new JSONObject().put("usuario", "ana").put("nombrePropio", "Ana \"la\" B\\C");
+        assertEquals("OK", call("addNewUser", new JSONArray().put(ana).toString()).last());
+        assertEquals("Ana \"la\" B\\C", new JSONObject(call("getUser", "[\"ana\"]").last()).getString("nombrePropio"));
+
+        JSONObject sent = new JSONObject().put("idMessage", 4).put("text", "di \"hola\" y \"adios\" ya")
+                .put("title", "t\"1\\").put("idUser", "ana").put("extraData", "{\"k\":\"v\"}");
+        assertEquals("OK", call("addNewMessage", new JSONArray().put(sent).toString()).last());
+        JSONObject message = new JSONArray(call("getAllUserMessages", "[\"ana\"]").last()).getJSONObject(0);
+        assertEquals("di hola y adios ya", message.getString("texto"));
+        assertEquals("t\"1\\", message.getString("titulo"));
+        assertEquals("{\"k\":\"v\"}", message.getString("extraData"));
+    }
+
+    @Test
+    public void anOlderDatabaseGetsTheMessagesTable() throws Exception {
+        // version 2: users already has given_name, and there is no messages table yet
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("users", Context.MODE_PRIVATE, null);
+        old.execSQL("CREATE TABLE users(user VARCHAR(15) PRIMARY KEY, entity INTEGER, given_name VARCHAR(50))");
+        old.setVersion(2);
+        old.close();
+        assertEquals("OK", call("addNewMessage", "[{\"idMessage\":1,\"text\":\"hola\",\"idUser\":\"ana\"}]").last());
+        assertEquals(1, new JSONArray(call("getMessagesList", "[]").last()).length());
+    }
+
+    @Test
     public void extraData() {
         assertEquals("OK", call("addExtraData", "[\"k\",\"v\"]").last());
         assertEquals(ErrorCode.STORAGE_INSERT_EXTRA_DATA_DUPLICATED.toString(), call("addExtraData", "[\"k\",\"w\"]").last());
@@ -117,7 +146,7 @@ public class StorageTest {
     }
 
     @Test
-    public void messageFromJson() {
+    public void messageFromJson() throws Exception {
         Message message = new Message("{\"idMessage\":\"7\",\"text\":\"t\"}");
         assertEquals(7, message.getIdMensaje());
         assertEquals("", message.getTitle());
@@ -126,6 +155,7 @@ public class StorageTest {
         Message bad = new Message("{\"idMessage\":7,\"status\":1.5,\"text\":\"t\"}");
         assertEquals(0, bad.getIdMensaje());
         assertEquals(null, bad.getText());
+        assertEquals("0", new JSONObject(bad.toString()).getString("idMensaje"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.cyroro.plugin.utils;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.cyroro.Colonya.App;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
@@ -138,7 +140,7 @@ public class UtilsTest {
         String base64 = Base64.encodeToString(PDF, Base64.NO_WRAP);
         app.exec("Utils", "downloadBlob", "[\"" + base64 + "\",\"foto\",\"jpg\"]");
         Intent opened = shadowOf(app.activity).getNextStartedActivity();
-        assertEquals("image/jpg", opened.getType());
+        assertEquals("image/jpeg", opened.getType());
         assertArrayEquals(PDF, Files.readAllBytes(new File(downloads(), "foto.jpg").toPath()));
 
         app.exec("Utils", "downloadBlob", "[\"" + base64 + "\",\"jpg\"]");
@@ -151,9 +153,9 @@ public class UtilsTest {
     @Test
     public void mimeTypeByExtension() {
         grantStorage();
-        String[][] types = {{"pdf", "application/pdf"}, {"DOC", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"},
+        String[][] types = {{"pdf", "application/pdf"}, {"DOC", "application/msword"},
                 {"docx", "application/vnd.openxmlformats-officedocument.wordprocessingml.document"},
-                {"xls", "application/vnd.ms-excel"}, {"jpg", "image/jpg"}, {"txt", "application/*"}};
+                {"xls", "application/vnd.ms-excel"}, {"jpg", "image/jpeg"}, {"txt", "application/*"}};
         for (String[] type : types) {
             app.exec("Utils", "downloadBlob", "[\"aG9sYQ==\",\"f\",\"" + type[0] + "\"]");
             assertEquals(type[1], shadowOf(app.activity).getNextStartedActivity().getType());
@@ -214,6 +216,7 @@ public class UtilsTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "saved.pdf");
         FileDownloader.downloadFile(url("/x.pdf"), file);
         assertArrayEquals(PDF, Files.readAllBytes(file.toPath()));
+        assertThrows(IOException.class, () -> FileDownloader.downloadFile("x.pdf", file));
     }
 
     @Test
