@@ -82,12 +82,12 @@ public class BiometricActivity extends AppCompatActivity {
       return;
     }
 
-    BiometricPrompt.PromptInfo.Builder promptInfo = new BiometricPrompt.PromptInfo.Builder()
+    BiometricPrompt.PromptInfo.Builder promptInfoBuilder = new BiometricPrompt.PromptInfo.Builder()
             .setConfirmationRequired(false)
             .setTitle(title)
             .setDescription(desc);
-    promptInfo.setNegativeButtonText(cancel);
-    biometricPrompt.authenticate(promptInfo.build());
+    promptInfoBuilder.setNegativeButtonText(cancel);
+    biometricPrompt.authenticate(promptInfoBuilder.build());
   }
 
   /**

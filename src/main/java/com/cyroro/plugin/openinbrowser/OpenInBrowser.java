@@ -26,7 +26,7 @@ public class OpenInBrowser extends CordovaPlugin {
     public static CallbackContext mCallbackBrowser;
     public static CallbackContext mCallbackDialog;
     private Activity mActivity;
-    private Boolean pruebaCont = true;
+    private Boolean useWindowResponse = true;
 
     /**
      * Request codes passed to startActivityForResult. onActivityResult routes on these values to
@@ -135,8 +135,8 @@ public class OpenInBrowser extends CordovaPlugin {
 
     private void closeHeaderWebview(){
         // The window closed here reports "" instead of its response; onActivityResult sets
-        // pruebaCont back to true for later windows.
-        pruebaCont = false;
+        // useWindowResponse back to true for later windows.
+        useWindowResponse = false;
         NewWebViewWindow.getInstance().onClosePressed();
     }
 
@@ -181,14 +181,14 @@ public class OpenInBrowser extends CordovaPlugin {
             case KEY_DIALOG:
             case KEY_NEW_WEBVIEW_WINDOW:
                 callbackContext = mCallbackDialog;
-                if (pruebaCont){
+                if (useWindowResponse){
                     if (resultCode == Activity.RESULT_OK){
                         Log.d(TAG, "onActivityResult: Close");
                         result = intent.getExtras().getString("response");
                     }
                 } else {
                     result = "";
-                    pruebaCont = true;
+                    useWindowResponse = true;
                 }
 
                 break;

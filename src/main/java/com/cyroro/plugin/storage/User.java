@@ -34,7 +34,7 @@ public class User {
 	 * failure leaves them all at null or 0 and is only logged.
 	 */
 	public User(String jsonUser) {
-		String pushAlturaStr, tokenAlturaStr;
+		String defaultUserStr, pedirHuellaStr;
 		String usuario;
 		String dni;
 		int entidad;
@@ -62,9 +62,9 @@ public class User {
 			lang = objeto.isNull("lang") ? "" : objeto.get("lang").toString();
 
 			// Accepts "true", "0" or "1"; anything else counts as 0
-			pushAlturaStr = objeto.isNull("defaultUser") ? "0" : objeto.get("defaultUser").toString();
-			defaultUser = (pushAlturaStr.equals("true")) ? 1
-					: (pushAlturaStr.equals("0") || pushAlturaStr.equals("1")) ? Integer.parseInt(pushAlturaStr) : 0;
+			defaultUserStr = objeto.isNull("defaultUser") ? "0" : objeto.get("defaultUser").toString();
+			defaultUser = (defaultUserStr.equals("true")) ? 1
+					: (defaultUserStr.equals("0") || defaultUserStr.equals("1")) ? Integer.parseInt(defaultUserStr) : 0;
 
 			campoCifrado = objeto.isNull("campoCifrado") ? "" : objeto.get("campoCifrado").toString();
 
@@ -72,9 +72,9 @@ public class User {
 
 			// Unlike defaultUser, a missing pedirHuella defaults to 1. JSON true gives 1; false,
 			// "2" or any other text gives 0.
-			tokenAlturaStr = objeto.isNull("pedirHuella") ? "1" : objeto.get("pedirHuella").toString();
-			pedirHuella = (tokenAlturaStr.equals("true")) ? 1
-					: (tokenAlturaStr.equals("0") || tokenAlturaStr.equals("1")) ? Integer.parseInt(tokenAlturaStr) : 0;
+			pedirHuellaStr = objeto.isNull("pedirHuella") ? "1" : objeto.get("pedirHuella").toString();
+			pedirHuella = (pedirHuellaStr.equals("true")) ? 1
+					: (pedirHuellaStr.equals("0") || pedirHuellaStr.equals("1")) ? Integer.parseInt(pedirHuellaStr) : 0;
 
 			tokenHuella = objeto.isNull("tokenHuella") ? "" : objeto.get("tokenHuella").toString();
 

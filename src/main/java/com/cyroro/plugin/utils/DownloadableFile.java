@@ -55,7 +55,7 @@ class DownloadableFile extends PrivateFile {
 
     private static class DownloadFileTask extends AsyncTask<String, Void, File> {
 
-        private static final int MEGABYTE = 1024;
+        private static final int KILOBYTE = 1024;
 
         private final WeakReference<DownloadableFile> dfReference;
 
@@ -69,7 +69,7 @@ class DownloadableFile extends PrivateFile {
         public void populateFileData (String fileUrl, File file) {
             try (InputStream is = new URL(fileUrl).openStream();
                  FileOutputStream fos = new FileOutputStream(file)) {
-                byte[] byteArray = new byte[MEGABYTE];
+                byte[] byteArray = new byte[KILOBYTE];
                 int byteRead;
 
                 while ((byteRead = is.read(byteArray)) != -1) {

@@ -15,7 +15,7 @@ public class FileDownloader {
     private static final String TAG = "FileDownloader";
 
     private static final int MEGABYTE = 1024 * 1024;
-    public static void downloadFile(String fileUrl, File directory) throws IOException {
+    public static void downloadFile(String fileUrl, File file) throws IOException {
         try {
 
             URL url = new URL(fileUrl);
@@ -23,7 +23,7 @@ public class FileDownloader {
             urlConnection.connect();
 
             try (InputStream inputStream = urlConnection.getInputStream();
-                 FileOutputStream fileOutputStream = new FileOutputStream(directory)) {
+                 FileOutputStream fileOutputStream = new FileOutputStream(file)) {
                 byte[] buffer = new byte[MEGABYTE];
                 int bufferLength = 0;
                 while ((bufferLength = inputStream.read(buffer)) > 0) {
