@@ -51,7 +51,7 @@ public class DialogWindow extends AppCompatActivity {
         this.setFinishOnTouchOutside(false);
 
 
-        webViewDialog = (WebView) findViewById(R.id.webViewDialog);
+        webViewDialog = findViewById(R.id.webViewDialog);
         getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         //Obteniendo el URL

@@ -62,7 +62,7 @@ public class NewWebViewWindow extends AppCompatActivity {
         this.setFinishOnTouchOutside(false);
 
 
-        webViewWindow = (WebView) findViewById(R.id.newWebViewWindow);
+        webViewWindow = findViewById(R.id.newWebViewWindow);
 
         WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         webViewWindow.setWebViewClient(new WebViewClient());

@@ -183,14 +183,14 @@ public class Message {
 		} catch (Exception ex) {
 			// The fallback keeps the same eight keys, so callers always receive them. Each value
 			// is the text null.
-			result = "{\"idMensaje\": \"" + (String) null 
-					   + "\", \"texto\": \"" + (String) null
-					   + "\", \"titulo\": \"" + (String) null 
-					   + "\", \"estado\": \"" + (String) null 
-					   + "\", \"tipo\": \"" + (String) null 
-					   + "\", \"fecha\": \"" + (String) null 
-					   + "\", \"usuario\": \"" + (String) null 
-					   + "\", \"extraData\": \"" + (String) null + "\"}";
+			result = "{\"idMensaje\": \"null\", "
+					   + "\"texto\": \"null\", "
+					   + "\"titulo\": \"null\", "
+					   + "\"estado\": \"null\", "
+					   + "\"tipo\": \"null\", "
+					   + "\"fecha\": \"null\", "
+					   + "\"usuario\": \"null\", "
+					   + "\"extraData\": \"null\"}";
 		}
 		
 		return result;
