@@ -47,17 +47,17 @@ public class BiometricActivity extends AppCompatActivity {
       @Override
       public void onAuthenticationError(int errorCode, @NonNull CharSequence errString) {
         super.onAuthenticationError(errorCode, errString);
-        Log.d("PARRA", "onAuthenticationError: " + errorCode + " " + errString);
-        // Maps error codes to the response strings: 13 gives "cancel", 7 or 9 gives "lockout",
-        // anything else gives "error".
-        if (errorCode == 13) {
-          Log.d("PARRA", "onAuthenticationError: entra en el cancelar");
+        Log.d(TAG, "onAuthenticationError: " + errorCode + " " + errString);
+        // Maps error codes to the response strings: the negative button gives "cancel", a lockout
+        // gives "lockout", anything else gives "error".
+        if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
+          Log.d(TAG, "onAuthenticationError: entra en el cancelar");
           finish(1, "cancel");
-        } else if (errorCode == 7 || errorCode == 9) {
-          Log.d("PARRA", "onAuthenticationError: entra en el lock");
+        } else if (errorCode == BiometricPrompt.ERROR_LOCKOUT || errorCode == BiometricPrompt.ERROR_LOCKOUT_PERMANENT) {
+          Log.d(TAG, "onAuthenticationError: entra en el lock");
           finish(1, "lockout");
         } else {
-          Log.d("PARRA", "onAuthenticationError: entra en el error - " + errorCode);
+          Log.d(TAG, "onAuthenticationError: entra en el error - " + errorCode);
           finish(1, "error");
         }
       }
@@ -71,7 +71,7 @@ public class BiometricActivity extends AppCompatActivity {
       @Override
       public void onAuthenticationFailed() {
         super.onAuthenticationFailed();
-        Log.d("PARRA", "onAuthenticationFailed: ");
+        Log.d(TAG, "onAuthenticationFailed: ");
         // Ends the activity on the first rejected attempt instead of letting the prompt retry.
         finish(1, "failed");
       }

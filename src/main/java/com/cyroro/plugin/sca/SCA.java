@@ -263,7 +263,7 @@ public class SCA extends CordovaPlugin
 	{
 		try
 		{
-			SharedPreferences mPreferences = mContext.getSharedPreferences(PRIVATE_KEY_ID, 0);
+			SharedPreferences mPreferences = mContext.getSharedPreferences(PRIVATE_KEY_ID, MODE);
 
 			KeyPairGenerator gen = KeyPairGenerator.getInstance("RSA");
 			gen.initialize(2048);
@@ -295,7 +295,7 @@ public class SCA extends CordovaPlugin
 		{
 			String signedText=null, encodedPrivateKey = "";
 
-			encodedPrivateKey =  ( mContext.getSharedPreferences(PRIVATE_KEY_ID, 0).getString(PRIVATE_KEY_ID + anonymous, "") ).replaceAll("\n", "");
+			encodedPrivateKey =  ( mContext.getSharedPreferences(PRIVATE_KEY_ID, MODE).getString(PRIVATE_KEY_ID + anonymous, "") ).replaceAll("\n", "");
 
 			// an empty value means no key was generated for this id
 			if( encodedPrivateKey != null && !encodedPrivateKey.isEmpty() )
