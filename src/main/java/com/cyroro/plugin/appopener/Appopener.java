@@ -213,12 +213,9 @@ public class Appopener extends CordovaPlugin {
     if (intent == null) {
       return;
     }
-    String action = intent.getAction();
     String intentData = "";
     Uri data = intent.getData();
     if (data != null) {
-      String host = data.getHost();
-      String path = data.getPath();
       try {
         JSONObject dataDeeplink = getQueryParamsFromUri(data);
         // If building the JSON fails, intentData stays "" and that empty string is what gets
@@ -236,8 +233,6 @@ public class Appopener extends CordovaPlugin {
       // listener.
       editor.commit();
       sendMessage(DEEPLINK);
-    }
-    if (Intent.ACTION_VIEW.equals(action) && data == null) {
     }
   }
 

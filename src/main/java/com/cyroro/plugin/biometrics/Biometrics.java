@@ -213,9 +213,7 @@ public class Biometrics extends CordovaPlugin {
    */
   public void getFlag() {
     try {
-      String biometricsFlagValue =
-              sharedPreferences.getString(BIOMETRICS_FLAG_KEY, "false");
-      sendPluginSuccess(biometricsFlagValue);
+      sendPluginSuccess(sharedPreferences.getString(BIOMETRICS_FLAG_KEY, "false"));
     } catch (Exception e) {
       sendPluginError(ErrorCode.BIOMETRICS_GET_FLAG.toString());
     }

@@ -195,8 +195,7 @@ public class SCA extends CordovaPlugin
 
 	public void generateID()
 	{
-		final String uniqueID = UUID.randomUUID().toString();
-		sendPluginSuccess(uniqueID);
+		sendPluginSuccess(UUID.randomUUID().toString());
 	}
 
 	public void startIdentification(String title, String desc)
@@ -243,8 +242,7 @@ public class SCA extends CordovaPlugin
 	{
 		try
 		{
-			String flag = sharedPreferences.getString(SCA_FLAG_KEY, "false");
-			sendPluginSuccess(flag);
+			sendPluginSuccess(sharedPreferences.getString(SCA_FLAG_KEY, "false"));
 		}
 		catch (Exception e)
 		{
@@ -293,9 +291,7 @@ public class SCA extends CordovaPlugin
 	{
 		try
 		{
-			String signedText=null, encodedPrivateKey = "";
-
-			encodedPrivateKey =  ( mContext.getSharedPreferences(PRIVATE_KEY_ID, MODE).getString(PRIVATE_KEY_ID + anonymous, "") ).replaceAll("\n", "");
+			String encodedPrivateKey =  ( mContext.getSharedPreferences(PRIVATE_KEY_ID, MODE).getString(PRIVATE_KEY_ID + anonymous, "") ).replaceAll("\n", "");
 
 			// an empty value means no key was generated for this id
 			if( encodedPrivateKey != null && !encodedPrivateKey.isEmpty() )
@@ -315,16 +311,14 @@ public class SCA extends CordovaPlugin
 
 				byte[] signature = signer.sign();
 
-				signedText =Base64.encodeToString(signature, Base64.DEFAULT);
+				String signedText =Base64.encodeToString(signature, Base64.DEFAULT);
 
 				StringBuilder sb = new StringBuilder();
 				for (String line : signedText.split("\n"))
 				{
 					sb.append(line);
 				}
-				String cleanedText = sb.toString();
-
-				sendPluginSuccess(cleanedText);
+				sendPluginSuccess(sb.toString());
 			}
 			else
 			{

@@ -244,9 +244,7 @@ public class User {
 			longitud++;
 		}
 
-		String result="";
-	
-		result = "{\"usuario\": " + JSONObject.quote(String.valueOf(this.usuario)) + ", \"dni\": " + JSONObject.quote(String.valueOf(this.dni))
+		String result = "{\"usuario\": " + JSONObject.quote(String.valueOf(this.usuario)) + ", \"dni\": " + JSONObject.quote(String.valueOf(this.dni))
 				+ ", \"entidad\": " + JSONObject.quote(entidad) + ", \"lang\": " + JSONObject.quote(String.valueOf(this.lang))
 				+ ", \"defaultUser\": " + JSONObject.quote(String.valueOf(this.defaultUser)) + ", \"campoCifrado\": " + JSONObject.quote(String.valueOf(this.campoCifrado))
 				+ ", \"campoPersona\": " + JSONObject.quote(String.valueOf(this.campoPersona)) + ", \"pedirHuella\": " + JSONObject.quote(String.valueOf(this.pedirHuella))

@@ -16,15 +16,13 @@ public class ForegroundListener implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     public void onMoveToForeground() {
         Log.d(TAG, "move to foreground");
-        String response = "foreground";
-        Utils.sendMessage(response, typeListener);
+        Utils.sendMessage("foreground", typeListener);
     }
 
     @SuppressWarnings("unused")
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onMoveToBackground() {
         Log.d(TAG, "move to background");
-        String response = "background";
-        Utils.sendMessage(response, typeListener);
+        Utils.sendMessage("background", typeListener);
     }
 }
